@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import com.comphenix.protocol.PacketType;
@@ -54,7 +52,6 @@ import org.bukkit.util.Vector;
 
 public class Console {
     private final Server server;
-    private final Map<String, Advancement> advancements = new HashMap<>();
 
     public Console(Server server) {
         this.server = server;
@@ -173,7 +170,7 @@ public class Console {
                 if (!call(new BlockBreakEvent(target, p))) target.setType(Material.AIR);
             }
             case "advance" -> {
-                Advancement adv = advancements.computeIfAbsent(w[2], k -> new Advancement(k, Set.of("done")));
+                Advancement adv = server.getAdvancement(w[2]);
                 adv.getCriteria().forEach(p.getAdvancementProgress(adv)::awardCriteria);
                 PlayerAdvancementDoneEvent e = new PlayerAdvancementDoneEvent(p, adv, Component.text(p.getName() + " has made the advancement [" + w[2] + "]"));
                 call(e);

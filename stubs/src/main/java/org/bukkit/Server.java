@@ -2,20 +2,29 @@
 package org.bukkit;
 
 import java.io.File;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
 
 import com.comphenix.protocol.ProtocolLibrary;
 
+import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.kyori.adventure.translation.GlobalTranslator;
+import net.kyori.adventure.translation.TranslationRegistry;
 
+import org.bukkit.advancement.Advancement;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
@@ -27,6 +36,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class Server {
     private final File root;
     private final Map<String, World> worlds = new LinkedHashMap<>();
+    private final Map<String, Advancement> advancements = new HashMap<>();
     private final List<Player> players = new ArrayList<>();
     private final List<Entity> entities = new ArrayList<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -61,6 +71,11 @@ public class Server {
 
     public Collection<World> getWorlds() {
         return worlds.values();
+    }
+
+    /** The advancement with this key; each has one criterion, "done". */
+    public Advancement getAdvancement(String key) {
+        return advancements.computeIfAbsent(key, k -> new Advancement(k, Set.of("done")));
     }
 
     public Collection<? extends Player> getOnlinePlayers() {
@@ -135,9 +150,17 @@ public class Server {
         System.out.println(line);
     }
 
+    /** The text a client shows: section-sign codes dropped, the join and quit lines in English. */
     public static String plain(Object message) {
         Component c = message instanceof Component comp ? comp
-                : net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(String.valueOf(message));
-        return PlainTextComponentSerializer.plainText().serialize(c);
+                : LegacyComponentSerializer.legacySection().deserialize(String.valueOf(message));
+        return PlainTextComponentSerializer.plainText().serialize(GlobalTranslator.render(c, Locale.US));
+    }
+
+    static {
+        TranslationRegistry english = TranslationRegistry.create(Key.key("standin", "english"));
+        english.register("multiplayer.player.joined", Locale.US, new MessageFormat("{0} joined the game"));
+        english.register("multiplayer.player.left", Locale.US, new MessageFormat("{0} left the game"));
+        GlobalTranslator.translator().addSource(english);
     }
 }
