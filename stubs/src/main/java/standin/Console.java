@@ -149,7 +149,7 @@ public class Console {
                 World from = p.getWorld();
                 World to = w.length > 5 ? world(w[5]) : from;
                 p.teleport(new Location(to, d(w[2]), d(w[3]), d(w[4])).setDirection(p.getLocation().getDirection()));
-                if (to != from) call(new PlayerChangedWorldEvent(p, from));
+                if (to != from) call(new PlayerChangedWorldEvent(p));
             }
             case "look" -> p.teleport(p.getLocation().setDirection(new Vector(d(w[2]), d(w[3]), d(w[4])).subtract(p.getEyeLocation().toVector())));
             case "left", "right" -> {

@@ -69,13 +69,9 @@ public class Server {
         return worlds.get(name);
     }
 
-    public Collection<World> getWorlds() {
-        return worlds.values();
-    }
-
     /** The advancement with this key; each has one criterion, "done". */
     public Advancement getAdvancement(String key) {
-        return advancements.computeIfAbsent(key, k -> new Advancement(k, Set.of("done")));
+        return advancements.computeIfAbsent(key, k -> new Advancement(Set.of("done")));
     }
 
     public Collection<? extends Player> getOnlinePlayers() {

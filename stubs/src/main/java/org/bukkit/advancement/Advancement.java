@@ -1,19 +1,13 @@
-// Stand-in for the Paper API: an advancement with its key and criteria.
+// Stand-in for the Paper API: an advancement and its criteria.
 package org.bukkit.advancement;
 
 import java.util.Set;
 
 public class Advancement {
-    private final String key;
     private final Set<String> criteria;
 
-    public Advancement(String key, Set<String> criteria) {
-        this.key = key;
+    public Advancement(Set<String> criteria) {
         this.criteria = criteria;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public Set<String> getCriteria() {

@@ -53,7 +53,6 @@ public class Player extends LivingEntity implements CommandSender {
     }
 
     public String getName() { return name; }
-    public boolean isOp() { return op; }
     public Component displayName() { return Component.text(name); }
     public PlayerInventory getInventory() { return inventory; }
     public GameMode getGameMode() { return gameMode; }

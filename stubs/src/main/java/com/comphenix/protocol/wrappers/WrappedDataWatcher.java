@@ -13,8 +13,9 @@ public final class WrappedDataWatcher {
             this.type = type;
         }
 
-        public Class<?> getType() {
-            return type;
+        @Override
+        public String toString() {
+            return type.getSimpleName();
         }
     }
 }
