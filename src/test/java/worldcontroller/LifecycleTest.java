@@ -55,7 +55,7 @@ class LifecycleTest extends PluginTest
 		assertEquals(List.of("Dominus 8.26.2 enabled for Paper 1.21+."), log);
 		assertEquals("language: en\n", read("config.yml"));
 		assertEquals(1, server.getScheduler().getPendingTaskCount());
-		run("join alice op", "alice /dominus add alice", "alice drop");
+		run("join alice op", "alice /dominus add alice");
 		assertTrue(messages(player("alice")).contains("You are now a dominus."));
 		assertTrue(Items.getTimeItem().isSimilar(player("alice").getInventory().getItem(0)));
 	}

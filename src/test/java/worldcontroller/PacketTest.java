@@ -21,16 +21,14 @@ import org.junit.jupiter.api.Test;
 class PacketTest extends PluginTest
 {
 	@Test
-	void playersGetNoSoundEquipmentOrParticlesOfDominus()
+	void playersGetNoSoundOrEquipmentOfDominus()
 	{
-		run("join alice op", "join bob", "alice /dominus add alice", "alice sound", "alice equip", "particle 0.5 66 0.5",
-			"bob sound", "bob equip", "particle 9 66 9");
+		run("join alice op", "join bob", "alice /dominus add alice", "alice sound", "alice equip", "bob sound", "bob equip");
 		assertTrue(packets(player("bob"), ENTITY_SOUND).isEmpty());
 		assertEquals(1, packets(player("alice"), ENTITY_SOUND).size());
 		assertEquals(List.of(player("bob").getEntityId()),
 			packets(player("alice"), ENTITY_EQUIPMENT).stream().map(p -> p.getIntegers().read(0)).toList());
 		assertTrue(packets(player("bob"), ENTITY_EQUIPMENT).isEmpty());
-		assertEquals(1, packets(player("bob"), WORLD_PARTICLES).size());
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class Console {
             case "break" -> {
                 Block target = p.getTargetBlockExact(5, FluidCollisionMode.NEVER);
                 if (target == null) throw new IllegalArgumentException("no block within 5 blocks");
-                if (!call(new BlockBreakEvent(target, p))) target.setType(Material.AIR);
+                if (!call(new BlockBreakEvent(p))) target.setType(Material.AIR);
             }
             case "advance" -> {
                 Advancement adv = server.getAdvancement(w[2]);

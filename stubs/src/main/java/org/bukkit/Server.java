@@ -44,7 +44,6 @@ public class Server {
     private final Logger logger = Logger.getLogger("Server");
     private int nextEntityId = 1;
     private final CommandSender console = new CommandSender() {
-        public String getName() { return "console"; }
         public boolean hasPermission(String permission) { return true; }
         public void sendMessage(String message) { print("console <- " + plain(message)); }
         public void sendMessage(Component message) { print("console <- " + plain(message)); }

@@ -21,9 +21,7 @@ public class Block {
     }
 
     public World getWorld() { return world; }
-    public int getX() { return x; }
     public int getY() { return y; }
-    public int getZ() { return z; }
 
     public Material getType() {
         return getBlockData().getMaterial();

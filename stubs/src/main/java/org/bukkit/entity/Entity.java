@@ -46,7 +46,6 @@ public class Entity {
     public float getFallDistance() { return fallDistance; }
     public void setFallDistance(float fallDistance) { this.fallDistance = fallDistance; }
     public boolean isValid() { return valid; }
-    public void remove() { valid = false; }
     public boolean isGlowing() { return glowing; }
 
     public boolean teleport(Location location) {
@@ -71,7 +70,7 @@ public class Entity {
             PacketContainer packet = new PacketContainer(PacketType.Play.Server.ENTITY_METADATA);
             packet.getIntegers().write(0, id);
             List<WrappedDataValue> values = new ArrayList<>();
-            values.add(new WrappedDataValue(0, new WrappedDataWatcher.Serializer(Byte.class), flags()));
+            values.add(new WrappedDataValue(0, new WrappedDataWatcher.Serializer(), flags()));
             packet.getDataValueCollectionModifier().write(0, values);
             ProtocolLibrary.getProtocolManager().sendServerPacket(p, packet);
         }

@@ -7,7 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class ItemStack implements Cloneable {
+public class ItemStack {
     private final Material type;
     private final int amount;
     private ItemMeta meta;
@@ -41,13 +41,6 @@ public class ItemStack implements Cloneable {
     /** Same type and meta; the amount is not compared. */
     public boolean isSimilar(ItemStack other) {
         return other != null && type == other.type && Objects.equals(meta, other.meta);
-    }
-
-    @Override
-    public ItemStack clone() {
-        ItemStack copy = new ItemStack(type, amount);
-        copy.setItemMeta(meta);
-        return copy;
     }
 
     @Override

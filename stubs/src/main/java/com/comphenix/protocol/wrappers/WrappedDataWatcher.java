@@ -1,4 +1,4 @@
-// Stand-in for ProtocolLib: holds the serializer type of entity data values.
+// Stand-in for ProtocolLib: holds the serializer of entity data values.
 package com.comphenix.protocol.wrappers;
 
 public final class WrappedDataWatcher {
@@ -7,15 +7,5 @@ public final class WrappedDataWatcher {
 
     /** How a data value of one Java type is written to the client. */
     public static final class Serializer {
-        private final Class<?> type;
-
-        public Serializer(Class<?> type) {
-            this.type = type;
-        }
-
-        @Override
-        public String toString() {
-            return type.getSimpleName();
-        }
     }
 }
