@@ -23,7 +23,6 @@ public class Entity {
     private Location location;
     private Vector velocity = new Vector(0, 0, 0);
     private float fallDistance;
-    private boolean valid = true;
     private boolean glowing;
 
     public Entity(EntityType type, Location location) {
@@ -45,7 +44,7 @@ public class Entity {
     public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
     public float getFallDistance() { return fallDistance; }
     public void setFallDistance(float fallDistance) { this.fallDistance = fallDistance; }
-    public boolean isValid() { return valid; }
+    public boolean isValid() { return true; }
     public boolean isGlowing() { return glowing; }
 
     public boolean teleport(Location location) {
