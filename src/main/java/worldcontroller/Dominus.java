@@ -154,7 +154,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
         }
     }
 
-    private final Map<UUID, DominusConfig> playerConfigs = new HashMap<>();
+    private final Map<UUID, DominusConfig> playerConfigs = new ConcurrentHashMap<>();
 
     public DominusConfig getPlayerConfig(UUID uuid) {
         // A default config is created and stored on first access. Any UUID looked up here is then
@@ -640,6 +640,18 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
             sender.sendMessage(Lang.get("cmd.remove.success"));
             superMobs.undisguise(player, false, true, false);
             superMobs.invisStatus(player, false);
+            // Hide then show puts the player back in each other player's view and tab list, which
+            // also undoes a tab entry removed by packet alone. Each dominus then applies its
+            // player-side settings to the player, as on a non-dominus join.
+            for (Player p : Bukkit.getOnlinePlayers()) {
+                if (p.equals(player)) continue;
+                p.hidePlayer(this, player);
+                p.showPlayer(this, player);
+                if (!isDominus(p)) continue;
+                if (getPlayerConfig(p.getUniqueId()).isPlayersInvisible()) player.hidePlayer(this, p);
+                else player.showPlayer(this, p);
+                sendTabRemove(p, Collections.singleton(player));
+            }
             player.getInventory().clear();
             ItemStack[] savedInv = savedInventories.remove(player.getUniqueId());
             // The in-memory map is empty after a restart. The YAML copy written on add is then the
@@ -779,6 +791,8 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     public void onPlayerInteractEntityEvent(PlayerInteractEntityEvent event) {
         Player player = event.getPlayer();
         if (!isDominus(player)) return;
+        // The event fires once per hand; only the main hand is handled, so each tool acts once.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         ItemStack mainHand = player.getInventory().getItem(player.getInventory().getHeldItemSlot());
         if (ItemUtils.isSimilar(mainHand, Items.getGamemodeItem())) {
             event.setCancelled(true);

@@ -57,7 +57,9 @@ class CommandTest extends PluginTest
 		alice.setGameMode(GameMode.ADVENTURE);
 		run("alice /dominus add alice", "alice slot 8", "alice left", "alice disguise ZOMBIE");
 		alice.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, -1, 0));
-		run("alice /dominus remove alice");
+		run("join carol op", "carol /dominus add carol", "alice /dominus remove alice");
+		assertTrue(bob.canSee(alice) && bob.getTabList().contains(alice.getUniqueId()));
+		assertFalse(alice.canSee(player("carol")) || alice.getTabList().contains(player("carol").getUniqueId()));
 		assertEquals(GameMode.ADVENTURE, alice.getGameMode());
 		assertEquals("DIAMOND", alice.getInventory().getItem(0).getType().name());
 		assertEquals(1, Stream.of(alice.getInventory().getContents()).filter(Objects::nonNull).count());

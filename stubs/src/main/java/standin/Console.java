@@ -159,7 +159,10 @@ public class Console {
                         : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
                 call(new PlayerInteractEvent(p, action, inv.getItem(inv.getHeldItemSlot()), target, EquipmentSlot.HAND));
             }
-            case "use" -> call(new PlayerInteractEntityEvent(p, entity(w[2])));
+            case "use" -> {
+                // As on the host, a right-click on an entity fires once for each hand.
+                for (EquipmentSlot hand : EquipmentSlot.values()) call(new PlayerInteractEntityEvent(p, entity(w[2]), hand));
+            }
             case "hit" -> call(new EntityDamageByEntityEvent(p, entity(w[2])));
             case "drop" -> {
                 if (!call(new PlayerDropItemEvent(p))) inv.setItem(inv.getHeldItemSlot(), null);
