@@ -12,12 +12,10 @@ import com.comphenix.protocol.wrappers.WrappedDataValue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -25,14 +23,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import me.libraryaddict.disguise.DisguiseAPI;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.ComponentLike;
-import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -42,7 +37,6 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.GameMode;
-import org.bukkit.Keyed;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Tag;
@@ -182,8 +176,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     private final Set<UUID> tsunamiCooldown = new HashSet<>();
     private final Map<UUID, ItemStack[]> savedInventories = new HashMap<>();
     // Keys "recipientUUID:controllerUUID" whose PLAYER_INFO_REMOVE packets are currently suppressed
-    private final java.util.concurrent.ConcurrentHashMap<String, Boolean> suppressTabRemoveFor
-            = new java.util.concurrent.ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Boolean> suppressTabRemoveFor = new ConcurrentHashMap<>();
 
     // -----------------------------------------------------------------------
     // Lifecycle
@@ -905,7 +898,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
             Action action = event.getAction();
             World world = player.getWorld();
             if (action == Action.LEFT_CLICK_BLOCK || action == Action.LEFT_CLICK_AIR) {
-                final java.util.UUID uuid = player.getUniqueId();
+                final UUID uuid = player.getUniqueId();
                 // Left-click snow runs one tick later and is skipped while a right-click snowfall
                 // is active (2 ticks). A click that triggers both actions therefore gets only the
                 // large effect.
@@ -1020,8 +1013,8 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
             // This uses a cylinder of radius 7 from 14 blocks below the target to 14 above it
             // (height 29). Sorting by Y converts the lowest blocks first, so a block that loses
             // its support in this pass falls too.
-            for (org.bukkit.Location location : generateCircle(targetBlock.getLocation().clone().add(0, -14, 0), 7, 29, false, false)
-                    .stream().sorted(Comparator.comparingInt(org.bukkit.Location::getBlockY)).toList()) {
+            for (Location location : generateCircle(targetBlock.getLocation().clone().add(0, -14, 0), 7, 29, false, false)
+                    .stream().sorted(Comparator.comparingInt(Location::getBlockY)).toList()) {
                 Block block = location.getBlock();
                 // Non-solid blocks, bedrock and blocks resting on a solid block are left in place.
                 if (!block.getType().isSolid() || block.getType() == Material.BEDROCK || block.getRelative(BlockFace.DOWN).getType().isSolid())
@@ -1184,11 +1177,10 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
         // dominuses do not keep it.
         event.message(null);
         // Revoke the awarded criteria so the advancement is undone.
-        org.bukkit.advancement.AdvancementProgress progress =
-            event.getPlayer().getAdvancementProgress(event.getAdvancement());
+        AdvancementProgress progress = event.getPlayer().getAdvancementProgress(event.getAdvancement());
         // The criteria are copied first because revoking changes the awarded set while it is being
         // iterated.
-        for (String criterion : new java.util.HashSet<>(progress.getAwardedCriteria()))
+        for (String criterion : new HashSet<>(progress.getAwardedCriteria()))
             progress.revokeCriteria(criterion);
     }
 
@@ -1367,7 +1359,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
             }
             // Files.write with no options creates or truncates the file, so every save replaces
             // the whole file with the current state.
-            java.nio.file.Files.write(file.toPath(), lines);
+            Files.write(file.toPath(), lines);
         } catch (Exception e) {
             getLogger().warning("Could not save dominuses: " + e.getMessage());
         }
@@ -1377,7 +1369,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
         File file = new File(getDataFolder(), "dominus.txt");
         if (!file.exists()) return;
         try {
-            for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+            for (String line : Files.readAllLines(file.toPath())) {
                 line = line.trim();
                 if (line.isEmpty()) continue;
                 if (line.startsWith("glow=")) {
@@ -1466,10 +1458,10 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     // Persist a player's pre-dominus inventory so it can be restored even across crashes
-    private void savePendingInventory(java.util.UUID uuid, ItemStack[] contents) {
+    private void savePendingInventory(UUID uuid, ItemStack[] contents) {
         try {
             getDataFolder().mkdirs();
-            java.io.File file = new java.io.File(getDataFolder(), "pending_inventories.yml");
+            File file = new File(getDataFolder(), "pending_inventories.yml");
             YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
             // The whole section is cleared first. Otherwise a slot filled in an earlier save but
             // empty now would keep its old item and be restored later.
@@ -1487,9 +1479,9 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     // Load and remove a persisted inventory (called on /dominus remove)
-    private ItemStack[] popPendingInventory(java.util.UUID uuid) {
+    private ItemStack[] popPendingInventory(UUID uuid) {
         try {
-            java.io.File file = new java.io.File(getDataFolder(), "pending_inventories.yml");
+            File file = new File(getDataFolder(), "pending_inventories.yml");
             if (!file.exists()) return null;
             YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
             // The section exists only if savePendingInventory wrote this UUID. Without it there is
@@ -1785,7 +1777,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     // Geometry helpers
     // -----------------------------------------------------------------------
 
-    private List<Location> generateCircle(org.bukkit.Location centre, int radius, int height, boolean hollow, boolean sphere) {
+    private List<Location> generateCircle(Location centre, int radius, int height, boolean hollow, boolean sphere) {
         List<Location> blocks = new ArrayList<>();
         int cx = centre.getBlockX(), cy = centre.getBlockY(), cz = centre.getBlockZ();
         for (int x = cx - radius; x <= cx + radius; x++)
