@@ -285,8 +285,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
                             if (newFlags != flags) {
                                 // A new value is built with the original serializer, so the client
                                 // decodes it the same way as the unmodified one.
-                                WrappedDataValue newV = new WrappedDataValue(0, v.getSerializer(), newFlags);
-                                values.set(i, newV);
+                                values.set(i, new WrappedDataValue(0, v.getSerializer(), newFlags));
                                 modified = true;
                             }
                             // Index 0 appears at most once, so the scan stops at the first match
@@ -506,7 +505,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
                             }
                             case "hide_tab" -> {
                                 cfg.playersHideTab = val;
-                                List<? extends Player> nonCtrl = Bukkit.getOnlinePlayers().stream() .filter(p -> !p.equals(player) && !isDominus(p)).toList();
+                                List<? extends Player> nonCtrl = Bukkit.getOnlinePlayers().stream().filter(p -> !p.equals(player) && !isDominus(p)).toList();
                                 if (val) sendTabRemove(player, nonCtrl);
                                 else sendTabAdd(player, nonCtrl);
                             }
@@ -531,7 +530,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
                             }
                             case "hide_tab" -> {
                                 cfg.dominusHideTab = val;
-                                List<? extends Player> ctrlList = Bukkit.getOnlinePlayers().stream() .filter(p -> !p.equals(player) && isDominus(p)).toList();
+                                List<? extends Player> ctrlList = Bukkit.getOnlinePlayers().stream().filter(p -> !p.equals(player) && isDominus(p)).toList();
                                 if (val) sendTabRemove(player, ctrlList);
                                 else sendTabAdd(player, ctrlList);
                             }
@@ -1135,21 +1134,21 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
                                 for (int z = -3; z <= 3; z++) {
                                     Block leafBlock = baseLog.getLocation().clone().add(x, y, z).getBlock();
                                     if (leafBlock.getType() == leaves) {
-                                        boolean notGoodLog = false;
+                                        boolean touchesOtherTree = false;
                                         outer:
-                                        for (int xx = -1; xx <= 1 && !notGoodLog; xx++)
-                                            for (int yy = -1; yy <= 1 && !notGoodLog; yy++)
+                                        for (int xx = -1; xx <= 1 && !touchesOtherTree; xx++)
+                                            for (int yy = -1; yy <= 1 && !touchesOtherTree; yy++)
                                                 for (int zz = -1; zz <= 1; zz++) {
                                                     Block otherLog = leafBlock.getLocation().add(xx, yy, zz).getBlock();
                                                     // A leaf touching a log that is not part of this
                                                     // tree (including diagonals) is kept, so leaves of
                                                     // neighbouring trees survive.
                                                     if (Tag.LOGS.isTagged(otherLog.getType()) && !logBlocks.contains(otherLog)) {
-                                                        notGoodLog = true;
+                                                        touchesOtherTree = true;
                                                         break outer;
                                                     }
                                                 }
-                                        if (!notGoodLog) leafBlock.setType(Material.AIR);
+                                        if (!touchesOtherTree) leafBlock.setType(Material.AIR);
                                     }
                                 }
                             }
@@ -1185,7 +1184,7 @@ public class Dominus extends JavaPlugin implements CommandExecutor, Listener {
     }
 
     @EventHandler
-    public void onEntityDropItemEvent(PlayerDropItemEvent event) {
+    public void onPlayerDropItemEvent(PlayerDropItemEvent event) {
         if (dominuses.contains(event.getPlayer().getUniqueId())) event.setCancelled(true);
     }
 
